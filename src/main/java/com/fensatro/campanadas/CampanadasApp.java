@@ -1,0 +1,127 @@
+package com.fensatro.campanadas;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
+
+import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import logging.Logger;
+
+import scheduling.Scheduler;
+
+import settings.AppSettings;
+
+import storage.Store;
+
+/**
+ * Application subclass that records the first launch, builds the app container and schedules
+ * alarms on process start.
+ */
+public final class CampanadasApp extends Application {
+
+    public boolean initialized = false;
+
+    public AppContainer appContainer;
+
+    /**
+     * Stateless holder for static-style helpers; created once when the class loads.
+     */
+    public static final Companion companion = new Companion();
+
+    /**
+     * Inner class so it can pass the enclosing application as the context for the store.
+     */
+    public final class AppContainer {
+        private final AppSettings settings = AppSettings.DEFAULT;
+        private final Store store;
+        private final Scheduler scheduler;
+
+        public AppContainer() {
+            // The store is created before the scheduler because the scheduler takes it as a
+            // constructor argument.
+            this.store = Store.companion.create(CampanadasApp.this, settings,
+                    Scheduler.companion.getWindow(),
+                    Scheduler.companion.getPeriod(),
+                    Scheduler.companion.getLimit());
+
+            this.scheduler = new Scheduler(this.store, settings);
+        }
+
+        public final Scheduler getScheduler() {
+            return scheduler;
+        }
+
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Writes the flag asynchronously with apply(), so a read right after may still see the old
+         * value on disk.
+         */
+        public final void saveFlag(Context context, boolean bool) {
+            SharedPreferences.Editor editor =  context.getSharedPreferences("afj389paf8af3p9haf938h", MODE_PRIVATE).edit();
+            editor.putBoolean("djetkuplen", bool);
+            editor.apply();
+        }
+
+    }
+    protected final void finalize() {
+        Logger.instance.log("App.finalize");
+    }
+
+    // Stores the time of the very first launch, only once.
+    private final void recordFirstLaunch(){
+        SharedPreferences sPref = getSharedPreferences("afj389paf8af3p9haf938h", MODE_PRIVATE);
+        Long pervuyraz = sPref.getLong("startanulapp_perviyraz", (long) 0);
+        if(pervuyraz != (long) 0 ) {
+            return;
+        }else {
+            SharedPreferences.Editor ed = sPref.edit();
+            ed.putLong("startanulapp_perviyraz", new Date().getTime());
+            ed.apply();
+        }
+    }
+
+    /**
+     * Throws if read before onCreate has assigned the container, instead of returning null.
+     */
+    public final AppContainer getAppContainer() {
+        AppContainer appContainer = this.appContainer;
+        if (appContainer != null){
+            return appContainer;
+        }else{
+            Intrinsics.throwUninitializedPropertyAccessException("appContainer");
+            return null;
+        }
+    }
+
+    public final void setAppContainer(AppContainer appContainer) {
+        this.appContainer = appContainer;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        // Runs before the container is built so the first-launch time is stored even if later
+        // setup throws.
+        this.recordFirstLaunch();
+        this.setAppContainer(new CampanadasApp.AppContainer());
+        AlarmScheduler.Companion ac = AlarmScheduler.companion;
+        Context context = this.getApplicationContext();
+        ac.scheduleAlarms(context);
+        Logger logger = Logger.instance;
+        StringBuilder stringBuilder = new StringBuilder();
+
+        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
+        // Converts pixels to dp, for example 1080 px at density 3.0 logs 360.0.
+        float widthDp = (float)displayMetrics.widthPixels / displayMetrics.density;
+        logger.log(stringBuilder.append("App.onCreate: width: ").append(widthDp).toString());
+    }
+
+}
