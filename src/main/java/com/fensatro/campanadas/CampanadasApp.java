@@ -9,13 +9,16 @@ import java.util.Date;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import billing.BillingRepository;
 
-import scheduling.Scheduler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.GlobalScope;
 
-import settings.AppSettings;
+import purchase.BillingDataSource;
 
-import storage.Store;
+import reminders.AlarmScheduler;
+
+import util.AppLog;
 
 /**
  * Application subclass that records the first launch, builds the app container and schedules
@@ -36,23 +39,23 @@ public final class CampanadasApp extends Application {
      * Inner class so it can pass the enclosing application as the context for the store.
      */
     public final class AppContainer {
-        private final AppSettings settings = AppSettings.DEFAULT;
-        private final Store store;
-        private final Scheduler scheduler;
+        private final CoroutineScope scope = GlobalScope.INSTANCE;
+        private final BillingDataSource billingDataSource;
+        private final BillingRepository billingRepository;
 
         public AppContainer() {
-            // The store is created before the scheduler because the scheduler takes it as a
-            // constructor argument.
-            this.store = Store.companion.create(CampanadasApp.this, settings,
-                    Scheduler.companion.getWindow(),
-                    Scheduler.companion.getPeriod(),
-                    Scheduler.companion.getLimit());
+            // The data source is created before the repository because the repository takes it as
+            // a constructor argument.
+            this.billingDataSource = BillingDataSource.create(CampanadasApp.this, scope,
+                    BillingRepository.Companion.getAllSkus(),
+                    BillingRepository.Companion.getGasSkus(),
+                    BillingRepository.Companion.getNoSkus());
 
-            this.scheduler = new Scheduler(this.store, settings);
+            this.billingRepository = new BillingRepository(this.billingDataSource, scope);
         }
 
-        public final Scheduler getScheduler() {
-            return scheduler;
+        public final BillingRepository getBillingRepository() {
+            return billingRepository;
         }
 
     }
@@ -73,7 +76,7 @@ public final class CampanadasApp extends Application {
 
     }
     protected final void finalize() {
-        Logger.instance.log("App.finalize");
+        AppLog.d("App.finalize");
     }
 
     // Stores the time of the very first launch, only once.
@@ -112,16 +115,14 @@ public final class CampanadasApp extends Application {
         // setup throws.
         this.recordFirstLaunch();
         this.setAppContainer(new CampanadasApp.AppContainer());
-        AlarmScheduler.Companion ac = AlarmScheduler.companion;
         Context context = this.getApplicationContext();
-        ac.scheduleAlarms(context);
-        Logger logger = Logger.instance;
+        AlarmScheduler.scheduleAll(context);
         StringBuilder stringBuilder = new StringBuilder();
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Converts pixels to dp, for example 1080 px at density 3.0 logs 360.0.
         float widthDp = (float)displayMetrics.widthPixels / displayMetrics.density;
-        logger.log(stringBuilder.append("App.onCreate: width: ").append(widthDp).toString());
+        AppLog.d(stringBuilder.append("App.onCreate: width: ").append(widthDp).toString());
     }
 
 }

@@ -1,7 +1,5 @@
 package com.fensatro.campanadas;
 
-import alarms.AlarmManagerHelper;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -15,11 +13,13 @@ import android.widget.RemoteViews;
 
 import com.fensatro.campanadas.screens.CampanadasActivity;
 
-import data.TimeUtils;
+import g1.TimeTravel;
 
 import java.util.Calendar;
 
-import logging.Logger;
+import reminders.AlarmScheduler;
+
+import util.AppLog;
 
 /**
  * Home-screen widget showing days, hours and minutes left until January of the next year.
@@ -67,8 +67,8 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
                 long deltaDays;
                 RemoteViews remoteViews;
                 // Time left until the target year, split into days, hours and minutes.
-                long delta = TimeUtils.yearToMillis(getTargetYear()) / 1000L;
-                CampanadasActivity.Companion activityCompanion = CampanadasActivity.companion;
+                long delta = TimeTravel.millisUntilNewYear(getTargetYear()) / 1000L;
+                CampanadasActivity.Companion activityCompanion = CampanadasActivity.Companion;
                 deltaDays = delta / (long) activityCompanion.getSecondsPerDay();
                 // Despite its name this holds the seconds left within the current day, not hours.
                 long deltaHours = delta % (long) activityCompanion.getSecondsPerDay();
@@ -87,7 +87,7 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
 
                 // Request code 2 is shared by every widget, so all of them reuse one PendingIntent
                 // carrying the full id array.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intentup, AlarmManagerHelper.instance.getPendingIntentFlags());
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intentup, AlarmScheduler.INSTANCE.getPendingFlags());
 
                 remoteViews.setOnClickPendingIntent(R.id.wtv, pendingIntent);
                 widgetManager.updateAppWidget(widgetId, remoteViews);
@@ -118,20 +118,19 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context.getPackageName(), CampanadasWidgetProvider.class.getName());
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         if (appWidgetIds.length == 0) {
-            AlarmScheduler.Companion ac = AlarmScheduler.companion;
-            ac.cancelAlarms(context);
+            AlarmScheduler.INSTANCE.cancelAlarm(context, 241);
+            AlarmScheduler.INSTANCE.cancelAlarm(context, 934);
         }
     }
 
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        AlarmScheduler.Companion ac = AlarmScheduler.companion;
-        ac.scheduleAlarms(context);
+        AlarmScheduler.scheduleAll(context);
     }
 
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        Logger.instance.log("CampanadasWidgetProvider.onReceive");
+        AppLog.d("CampanadasWidgetProvider.onReceive");
         // Only the custom AUTO_UPDATE action triggers a refresh here; other actions go to the
         // superclass.
         if (TextUtils.equals(intent.getAction(), "AUTO_UPDATE")) {
@@ -142,7 +141,7 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        Logger.instance.log("CampanadasWidgetProvider.onUpdate");
+        AppLog.d("CampanadasWidgetProvider.onUpdate");
         companion.updateWidgets(context, appWidgetManager);
     }
 

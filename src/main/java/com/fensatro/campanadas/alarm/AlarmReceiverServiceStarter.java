@@ -1,26 +1,24 @@
 package com.fensatro.campanadas.alarm;
 
-import alarms.AlarmNotifier;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fensatro.campanadas.AlarmScheduler;
+import reminders.AlarmScheduler;
+import reminders.NotificationHelper;
 
-import logging.Logger;
+import util.AppLog;
 
 /**
  * Alarm receiver that re-arms the alarms first and then handles the alarm id from the extras.
  */
 public final class AlarmReceiverServiceStarter extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        Logger.instance.log("SampleSchedulingService.onHandleIntent");
-        AlarmScheduler.Companion ac = AlarmScheduler.companion;
+        AppLog.d("SampleSchedulingService.onHandleIntent");
         // Rescheduling happens before the count check, so the alarms are re-armed even when the
         // notification is skipped.
-        ac.scheduleAlarms(context);
+        AlarmScheduler.scheduleAll(context);
         // A batched delivery of more than one missed alarm is dropped without notifying.
         if (intent.getIntExtra("android.intent.extra.ALARM_COUNT", 0) > 1) {
             return;
@@ -28,7 +26,7 @@ public final class AlarmReceiverServiceStarter extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int alarmId = extras.getInt("key_alarm_id");
-                AlarmNotifier.instance.handleAlarm(context, alarmId);
+                NotificationHelper.INSTANCE.showNotification(context, alarmId);
             }
         }
 

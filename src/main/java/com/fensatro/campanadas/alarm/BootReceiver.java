@@ -1,12 +1,12 @@
 package com.fensatro.campanadas.alarm;
 
-import alarms.AlarmManagerHelper;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import reminders.AlarmScheduler;
 
 /**
  * Re-creates the alarms after a reboot, since the system clears them on restart.
@@ -15,7 +15,7 @@ public final class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other broadcasts delivered here are ignored.
         if (Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
-            AlarmManagerHelper.restoreAlarms(context);
+            AlarmScheduler.scheduleAll(context);
         }
 
     }

@@ -11,13 +11,13 @@ import com.squareup.picasso.Picasso
 import com.fensatro.campanadas.R
 import g1.SoundManager
 import g1.TimeTravel
-import h1.StateLoader
 import j1.AdManager
-import k1.BaseActivity
+import base.BaseActivity
 import m1.AdConfig
-import m1.Diagnostics
 import m1.TickScheduler
 import java.util.Calendar
+import reminders.AlarmScheduler
+import util.AppLog
 
 class CampanadasActivity : BaseActivity(), View.OnClickListener {
 
@@ -100,7 +100,7 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
         bindViews()
 
         rotateSpinner()
-        StateLoader.load(this)
+        AlarmScheduler.scheduleAll(this)
 
         if(AdConfig.isEnabled()) {
             adManager = AdManager.create(this)
@@ -191,7 +191,7 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
         editor.putBoolean("al241", false)
         editor.putBoolean("al934", false)
         editor.commit()
-        StateLoader.load(this)
+        AlarmScheduler.scheduleAll(this)
     }
 
     override fun onDestroy() {
@@ -199,7 +199,7 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
     }
 
     protected fun finalize() {
-        Diagnostics.log("CampanadasActivity.finalize")
+        AppLog.d("CampanadasActivity.finalize")
     }
     //endregion
 
@@ -293,7 +293,7 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
     private var targetYear = Calendar.getInstance().get(Calendar.YEAR) + 1
 
     private fun updateMessages(secondsUntilNewYear: Long) {
-        Diagnostics.log(".getMillisUntilNewYear(): $secondsUntilNewYear")
+        AppLog.d(".getMillisUntilNewYear(): $secondsUntilNewYear")
         // The steps are three seconds apart, from 2 down to -31, giving twelve steps (11..0) plus
         // the reveal at -34. The first step is 11 because the "12" label is already set at 5
         // seconds.
@@ -353,6 +353,17 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
         hoursText?.text = hours.toString()
         minutesText?.text = minutes.toString()
         secondsText?.text = seconds.toString()
+    }
+
+    /**
+     * From 28 s on the panel keeps counting down the seconds left, with no days, hours or minutes.
+     */
+    private fun showPreCountdown() {
+        val secondsLeft = TimeTravel.millisUntilNewYear(targetYear) / 1000
+        daysText?.text = "0"
+        hoursText?.text = "0"
+        minutesText?.text = "0"
+        secondsText?.text = maxOf(secondsLeft, 0L).toString()
     }
 
     private fun preloadAnimationImages() {
@@ -421,6 +432,13 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
     //endregion
 
     //region Helpers
+    /**
+     * Shows the countdown to the current target year at once, without waiting for the next tick.
+     */
+    private fun refreshState() {
+        updateCountdown()
+    }
+
     private fun rotateSpinner() {
         if (resources.getBoolean(R.bool.portrait_only)) {
             Picasso.get().load(R.drawable.spinner).rotate(-90f).fit().into(spinnerImage)

@@ -16,9 +16,9 @@ import com.fensatro.campanadas.CampanadasApp
 import com.fensatro.campanadas.R
 import g1.TimeTravel
 import java.util.Date
-import k1.BaseActivity
-import m1.Diagnostics
-import n1.BillingViewModel
+import base.BaseActivity
+import purchase.BillingViewModel
+import util.AppLog
 
 class InfoActivity : BaseActivity() {
 
@@ -34,7 +34,7 @@ class InfoActivity : BaseActivity() {
 
         val app = application as CampanadasApp
 
-        val repository = app.appContainer.billingRepository()
+        val repository = app.appContainer.billingRepository
         val factory = BillingViewModel.Factory(repository)
         billingViewModel = ViewModelProvider(this, factory).get(BillingViewModel::class.java)
 
@@ -69,12 +69,12 @@ class InfoActivity : BaseActivity() {
 
     private fun purchaseWidget(v: View) {
         v.startAnimation(clickAnimation)
-        this.billingViewModel.purchase(this, "vidjetiknastolshobpokazivalovremia")
+        this.billingViewModel.launchPurchase(this, "vidjetiknastolshobpokazivalovremia")
     }
 
     private fun purchaseCards(v: View) {
         v.startAnimation(clickAnimation)
-        this.billingViewModel.purchase(this, "kartochkipozdravliafaiofo3oniano")
+        this.billingViewModel.launchPurchase(this, "kartochkipozdravliafaiofo3oniano")
     }
 
     private fun showTapTargets(targets: List<TapTarget>) {
@@ -139,7 +139,7 @@ class InfoActivity : BaseActivity() {
     }
 
     protected fun finalize() {
-        Diagnostics.log("InfoActivity.finalize")
+        AppLog.d("InfoActivity.finalize")
     }
 
     override fun onDestroy() {
@@ -163,9 +163,9 @@ class InfoActivity : BaseActivity() {
             value = Integer.parseInt(valueString.toString())
         } catch (ignored: NumberFormatException) {
         }
-        // value * 1000 is computed as an Int before widening to Long, so offsets above about
-        // 2147483 seconds overflow. For example, an input of 60 moves the clock one minute ahead.
-        val simulatedTime = Date(System.currentTimeMillis() + value * 1000)
+        // value * 1000L is computed as a Long, so large offsets do not overflow. For example, an
+        // input of 60 moves the clock one minute ahead.
+        val simulatedTime = Date(System.currentTimeMillis() + value * 1000L)
         TimeTravel.date = simulatedTime
         finish()
     }

@@ -19,7 +19,7 @@ import data.Postcards;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import util.AppLog;
 
 /**
  * Shows one postcard image and phrase and lets the user cycle images, pick a phrase or share.
@@ -32,7 +32,7 @@ public final class PostcardsGalleryActivity extends BaseActivity {
     public Uri passImageUri;
 
     protected final void finalize() {
-        Logger.instance.log("PostcardsGalleryActivity.finalize");
+        AppLog.d("PostcardsGalleryActivity.finalize");
     }
 
     public final void nextImageClicked(View view) {
@@ -60,7 +60,7 @@ public final class PostcardsGalleryActivity extends BaseActivity {
             } else if (resultCode == companion.getTextResultCode()) {
                 // String.valueOf turns a missing extra into the text "null".
                 String text = String.valueOf(data != null ? data.getStringExtra(companion.getTextResultKey()) : null);
-                Logger.instance.log("onActivityResult: " + text);
+                AppLog.d("onActivityResult: " + text);
             }
         }
     }

@@ -3,13 +3,13 @@ package com.fensatro.campanadas.screens;
 import data.PhraseStore;
 
 import app.holder.Metadata;
-import holder.ViewHolder;
+import app.holder.ViewBinder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
-import logging.Logger;
+import util.AppLog;
 
 /**
  * Handles a tap on a phrase row by saving its text and finishing the picker.
@@ -23,10 +23,9 @@ final class SelectPhraseActivity$PhraseSection$ClickLambda extends Lambda implem
 
     final SelectPhraseActivity activity;
 
-    public final void onPhraseClicked(SelectPhraseActivity.Phrase model, ViewHolder viewHolder, Metadata metadata) {
-        Logger logger = Logger.instance;
+    public final void onPhraseClicked(SelectPhraseActivity.Phrase model, ViewBinder viewHolder, Metadata metadata) {
         String message = "FraseItem.: clicked" + model.getText() + " ";
-        logger.log(message);
+        AppLog.d(message);
         // Saved before finish so the gallery's onResume reads the new phrase.
         PhraseStore.saveSelectedPhrase(model.getText());
         activity.finish();
@@ -34,7 +33,7 @@ final class SelectPhraseActivity$PhraseSection$ClickLambda extends Lambda implem
 
     @Override
     public Object invoke(Object p1, Object p2, Object p3) {
-        this.onPhraseClicked((SelectPhraseActivity.Phrase)p1, (ViewHolder)p2, (Metadata)p3);
+        this.onPhraseClicked((SelectPhraseActivity.Phrase)p1, (ViewBinder)p2, (Metadata)p3);
         return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import section.SectionConfig;
+import app.section.SectionConfig;
 
 /**
  * Sets the row layout used by the phrase section.

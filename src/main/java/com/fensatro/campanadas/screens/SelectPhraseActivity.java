@@ -15,8 +15,8 @@ import com.fensatro.campanadas.R;
 
 import data.Postcards;
 
-import interaction.Interaction;
-import interaction.InteractionConfig;
+import app.interaction.Interaction;
+import app.interaction.InteractionConfig;
 
 import java.util.ArrayList;
 
@@ -26,13 +26,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import logging.Logger;
+import util.AppLog;
 
-import model.ListModel;
+import app.model.ListModel;
 
-import section.Section;
+import app.section.Section;
 
-import sectioned.SectionedAdapter;
+import app.sectioned.SectionedAdapter;
 
 /**
  * Lists the postcard phrases; adding one inserts it at the top and tapping one saves it and
@@ -46,7 +46,7 @@ public final class SelectPhraseActivity extends BaseActivity {
     }
 
     private static final void onAddPhraseConfirmed(SelectPhraseActivity activity, EditText input, DialogInterface dialog, int which) {
-        Logger.instance.log("SelectPhraseActivity.addNewPhrase: ");
+        AppLog.d("SelectPhraseActivity.addNewPhrase: ");
         SectionedAdapter phraseAdapter = activity.adapter;
         if (phraseAdapter != null) {
             // The new phrase's id is the adapter size before the insert, so it follows the ids

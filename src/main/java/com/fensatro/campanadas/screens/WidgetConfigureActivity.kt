@@ -38,7 +38,7 @@ class WidgetConfigureActivity : BaseActivity() {
         value?.let { isEntitled ->
             if (isEntitled) {
                 entitled = true
-                CampanadasApp.markEntitled(this, true)
+                CampanadasApp.companion.saveFlag(this, true)
 
                 lockIcon?.visibility = View.GONE
                 priceText?.visibility = View.GONE
@@ -74,7 +74,7 @@ class WidgetConfigureActivity : BaseActivity() {
         val resultValue = Intent()
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
 
-        CampanadasWidgetProvider.updateWidgets(this)
+        CampanadasWidgetProvider.companion.updateWidgets(this, null)
 
         setResult(RESULT_OK, resultValue)
         finish()
@@ -95,7 +95,7 @@ class WidgetConfigureActivity : BaseActivity() {
 
         // The observer is bound to this activity's lifecycle, so updates stop once it is
         // destroyed.
-        billingViewModel.entitlementFor("vidjetiknastolshobpokazivalovremia")
+        billingViewModel.isPurchased("vidjetiknastolshobpokazivalovremia")
             .observe(this, { isEntitled ->
                 handleEntitlement(isEntitled)
             })
@@ -109,7 +109,7 @@ class WidgetConfigureActivity : BaseActivity() {
             )
 
             val appWidgetText = AppWidgetManager.getInstance(this)
-            val views = RemoteViews(packageName, R.layout.widget_campanadas)
+            val views = RemoteViews(packageName, R.layout.campanadas_appwidget)
             appWidgetText.updateAppWidget(appWidgetId, views)
         }
 
@@ -119,7 +119,7 @@ class WidgetConfigureActivity : BaseActivity() {
         decorImage = findViewById<View>(R.id.decor_image_view) as ImageView
         clickAnimation = AnimationUtils.loadAnimation(
             applicationContext,
-            R.anim.button_click
+            R.anim.click_animation
         )
 
         // entitled is set only in handleEntitlement.
