@@ -433,10 +433,11 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
 
     //region Helpers
     /**
-     * Shows the countdown to the current target year at once, without waiting for the next tick.
+     * Shows the time left to the current target year at once, without waiting for the next tick;
+     * a year already reached shows zero.
      */
     private fun refreshState() {
-        updateCountdown()
+        showTimeLeft(maxOf(TimeTravel.millisUntilNewYear(targetYear), 0L))
     }
 
     private fun rotateSpinner() {
