@@ -36,7 +36,7 @@ public final class CampanadasApp extends Application {
     public static final Companion companion = new Companion();
 
     /**
-     * Inner class so it can pass the enclosing application as the context for the store.
+     * Inner class so it can pass the enclosing application to the billing data source.
      */
     public final class AppContainer {
         private final CoroutineScope scope = GlobalScope.INSTANCE;
