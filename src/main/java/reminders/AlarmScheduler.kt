@@ -48,8 +48,8 @@ object AlarmScheduler {
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val dateFormat = SimpleDateFormat("dd-MMM-yyyy HH:mm:ss")
         val date = Date(calendar.timeInMillis)
-        // Alarm scheduling is disabled; nothing is registered with the AlarmManager
-        AppLog.w("Alarms DiSABLED")
+        am.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, intent)
+        AppLog.d("Alarm set for " + dateFormat.format(date))
     }
 
     @JvmStatic

@@ -3,9 +3,9 @@ package util
 object AppSettings {
 
     /**
-     * False while reminders.AlarmScheduler registers nothing with the AlarmManager, so the
-     * reminder notifications are not marked as alarms.
+     * True: reminders.AlarmScheduler registers the reminders with the AlarmManager, so the
+     * reminder notifications are marked as alarms.
      */
     @JvmStatic
-    fun alarmsEnabled(): Boolean = false
+    fun alarmsEnabled(): Boolean = true
 }
