@@ -36,6 +36,8 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         for (int second = 1; second <= 3; second++) {
+            // The countdown reads the real clock: a real second passes beside each idled one.
+            Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("--- " + launcher.getSimpleName() + " after " + second + " s");
             print(activity.findViewById(android.R.id.content));
