@@ -26,11 +26,12 @@ object NotificationHelper {
         PendingIntent.FLAG_ONE_SHOT
     }
 
-    private fun buildContentIntent(context: Context, intent: Intent): PendingIntent? {
+    private fun buildContentIntent(context: Context, intent: Intent, id: Int): PendingIntent? {
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addParentStack(CampanadasActivity::class.java)
         stackBuilder.addNextIntent(intent)
-        return stackBuilder.getPendingIntent(0, pendingFlags)
+        // The alarm id is the request code, so each notification gets its own one-shot intent.
+        return stackBuilder.getPendingIntent(id, pendingFlags)
     }
 
     /**
@@ -141,7 +142,7 @@ object NotificationHelper {
         // IMPORTANCE_HIGH controls how the notification is shown.
         builder.setPriority(NotificationCompat.PRIORITY_LOW)
         val activityIntent = Intent(context, CampanadasActivity::class.java)
-        builder.setContentIntent(buildContentIntent(context, activityIntent))
+        builder.setContentIntent(buildContentIntent(context, activityIntent, id))
         // The notification id equals the alarm id, so a repeat replaces the earlier notification.
         postNotification(context, builder, id)
     }

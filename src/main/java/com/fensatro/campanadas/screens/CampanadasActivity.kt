@@ -75,13 +75,15 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The task reschedules itself after every run. This keeps ticking until stopTicking cancels
-     * it, which happens in onStop.
+     * The task reschedules itself after every run, for the moment the countdown's second changes,
+     * so a late tick doesn't push the next ones later. This keeps ticking until stopTicking
+     * cancels it, which happens in onStop.
      */
     private var tickTask = object : Runnable {
         override fun run() {
             updateCountdown()
-            scheduler?.schedule(this, tickDelay)
+            val millis = TimeTravel.millisUntilNewYear(targetYear)
+            scheduler?.schedule(this, (millis % tickDelay).toInt() + if (millis >= 0) 1 else tickDelay)
         }
     }
 
@@ -205,8 +207,10 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
 
     //region Ticking
     private fun runTick() {
-        // This runs one tick immediately on resume, so the screen is correct without waiting
-        // tickDelay ms.
+        // This runs one tick immediately on resume, so the screen is correct without waiting for
+        // the next one. A tick still pending from before a pause is cancelled first, so only one
+        // chain of ticks runs.
+        stopTicking()
         tickTask.run() //Immediate
     }
 
@@ -236,8 +240,8 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
             showPreCountdown()
         }
 
-        // These cues match one exact second. A tick that lands late, or a pause across that
-        // second, skips the cue with no retry.
+        // These cues match one exact second. A pause across that second skips the cue with no
+        // retry.
         if (secondsUntilNewYear == 28L) {
             statusText?.text = "No comer aun!"
             soundManager?.playSound(R.raw.alarm, false, 0.6f)

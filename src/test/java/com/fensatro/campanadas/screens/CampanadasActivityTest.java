@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -165,6 +166,18 @@ public class CampanadasActivityTest {
     }
 
     @Test
+    public void ticksKeepToTheSecondsWhileFramesTakeTime() {
+        ShadowChoreographer.setPaused(false);
+        simulateSecondsBeforeNewYear(40);
+        start();
+        tickTo(-40);
+        for (long s = 40; s >= -40; s--) {
+            String line = ".getMillisUntilNewYear(): " + s;
+            assertTrue(line, ShadowLog.getLogsForTag("Campanadas").stream().anyMatch(l -> l.msg.equals(line)));
+        }
+    }
+
+    @Test
     public void soundsArePausedOnStopAndResumedOnResume() {
         simulateSecondsBeforeNewYear(29);
         start();
@@ -178,6 +191,10 @@ public class CampanadasActivityTest {
         controller.restart().resume();
         assertFalse(paused.contains(R.raw.alarm));
         assertEquals("20", text(R.id.seconds_TextView));
+        // A pause without a stop leaves one chain of ticks: each second is counted once.
+        controller.pause().resume();
+        tickTo(18);
+        assertEquals(1, ShadowLog.getLogsForTag("Campanadas").stream().filter(l -> l.msg.endsWith(": 19")).count());
     }
 
     @Test
