@@ -86,6 +86,11 @@ public class CampanadasActivityTest {
         }
     }
 
+    /** How many ticks logged the given number of seconds left. */
+    private long ticksAt(long seconds) {
+        return ShadowLog.getLogsForTag("Campanadas").stream().filter(l -> l.msg.equals(".getMillisUntilNewYear(): " + seconds)).count();
+    }
+
     private SoundPool soundPool() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "soundManager"), "soundPool");
     }
@@ -172,8 +177,7 @@ public class CampanadasActivityTest {
         start();
         tickTo(-40);
         for (long s = 40; s >= -40; s--) {
-            String line = ".getMillisUntilNewYear(): " + s;
-            assertTrue(line, ShadowLog.getLogsForTag("Campanadas").stream().anyMatch(l -> l.msg.equals(line)));
+            assertTrue("second " + s, ticksAt(s) > 0);
         }
     }
 
@@ -194,7 +198,7 @@ public class CampanadasActivityTest {
         // A pause without a stop leaves one chain of ticks: each second is counted once.
         controller.pause().resume();
         tickTo(18);
-        assertEquals(1, ShadowLog.getLogsForTag("Campanadas").stream().filter(l -> l.msg.endsWith(": 19")).count());
+        assertEquals(1, ticksAt(19));
     }
 
     @Test
