@@ -2,8 +2,10 @@ package com.fensatro.campanadas.screens;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,7 +15,11 @@ import base.BaseActivity;
 
 import com.fensatro.campanadas.R;
 
+import data.PhraseStore;
 import data.Postcards;
+
+import app.holder.Metadata;
+import app.holder.ViewBinder;
 
 import app.interaction.Interaction;
 import app.interaction.InteractionConfig;
@@ -23,6 +29,7 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -31,6 +38,7 @@ import util.AppLog;
 import app.model.ListModel;
 
 import app.section.Section;
+import app.section.SectionConfig;
 
 import app.sectioned.SectionedAdapter;
 
@@ -59,7 +67,7 @@ public final class SelectPhraseActivity extends BaseActivity {
             if (recyclerAdapter != null) {
                 // A new observer is registered on every add and none is removed, so observers
                 // accumulate over additions.
-                recyclerAdapter.registerAdapterDataObserver(new SelectPhraseActivity$ScrollToTopObserver(activity));
+                recyclerAdapter.registerAdapterDataObserver(new ScrollToTopObserver(activity));
             }
         }
     }
@@ -76,8 +84,7 @@ public final class SelectPhraseActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Title");
         final EditText input = new EditText(this);
-        // Input type 1 is TYPE_CLASS_TEXT.
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(input);
         final SelectPhraseActivity activity = this;
         builder.setPositiveButton("OK", (dialog, which) -> onAddPhraseConfirmed(activity, input, dialog, which));
@@ -145,12 +152,109 @@ public final class SelectPhraseActivity extends BaseActivity {
      */
     public final class PhraseSection extends Section {
         public PhraseSection() {
-            config(SelectPhraseActivity$PhraseSection$LayoutConfig.INSTANCE);
-            bind(SelectPhraseActivity$PhraseSection$BindingLambda.INSTANCE);
+            config(LayoutConfig.INSTANCE);
+            bind(BindingLambda.INSTANCE);
             InteractionConfig interactions = this.interactions;
             Interaction interaction = new Interaction();
-            interaction.onClick(new SelectPhraseActivity$PhraseSection$ClickLambda(SelectPhraseActivity.this));
+            interaction.onClick(new ClickLambda(SelectPhraseActivity.this));
             interactions.add(interaction);
+        }
+
+        /**
+         * Sets the row layout used by the phrase section.
+         */
+        static final class LayoutConfig extends Lambda implements Function1 {
+
+            public static final LayoutConfig INSTANCE = new LayoutConfig();
+
+            public final void configure(SectionConfig config) {
+                config.setLayoutResId(R.layout.phrase_item);
+            }
+
+            @Override
+            public Object invoke(Object p1) {
+                this.configure((SectionConfig)p1);
+                return Unit.INSTANCE;
+            }
+            LayoutConfig() {
+                super(1);
+            }
+
+        }
+
+        /**
+         * Binds a phrase's text into the fraseText view of each row.
+         */
+        static final class BindingLambda extends Lambda implements Function3 {
+
+            public static final BindingLambda INSTANCE = new BindingLambda();
+
+            public final void bindPhrase(SelectPhraseActivity.Phrase model, ViewBinder viewBinder, Metadata metadata) {
+                ((TextView) viewBinder.getView(R.id.fraseText)).setText(model.getText());
+            }
+
+            @Override
+            public Object invoke(Object p1, Object p2, Object p3) {
+                // The casts throw if the section passes items of another type.
+                this.bindPhrase((SelectPhraseActivity.Phrase)p1, (ViewBinder)p2, (Metadata)p3);
+                return Unit.INSTANCE;
+            }
+
+            BindingLambda() {
+                super(3);
+            }
+
+        }
+
+        /**
+         * Handles a tap on a phrase row by saving its text and finishing the picker.
+         */
+        static final class ClickLambda extends Lambda implements Function3 {
+
+            ClickLambda(SelectPhraseActivity activity) {
+                super(3);
+                this.activity = activity;
+            }
+
+            final SelectPhraseActivity activity;
+
+            public final void onPhraseClicked(SelectPhraseActivity.Phrase model, ViewBinder viewHolder, Metadata metadata) {
+                String message = "FraseItem.: clicked" + model.getText() + " ";
+                AppLog.d(message);
+                // Saved before finish so the gallery's onResume reads the new phrase.
+                PhraseStore.saveSelectedPhrase(model.getText());
+                activity.finish();
+            }
+
+            @Override
+            public Object invoke(Object p1, Object p2, Object p3) {
+                this.onPhraseClicked((SelectPhraseActivity.Phrase)p1, (ViewBinder)p2, (Metadata)p3);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+
+    // Scrolls back to the top when an item is inserted at the start while the top is visible.
+    public static final class ScrollToTopObserver extends RecyclerView.AdapterDataObserver {
+        final SelectPhraseActivity activity;
+
+        ScrollToTopObserver(SelectPhraseActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            RecyclerView recyclerView = SelectPhraseActivity.accessRecyclerView(activity);
+            LinearLayoutManager manager = (LinearLayoutManager) (recyclerView != null ? recyclerView.getLayoutManager() : null);
+            if (manager == null) {
+                return;
+            }
+            // Only scrolls when the insert is at position 0 and the first item was already fully
+            // visible, so a user scrolled down is not moved.
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0 && positionStart == 0) {
+                manager.scrollToPosition(0);
+            }
         }
     }
 
