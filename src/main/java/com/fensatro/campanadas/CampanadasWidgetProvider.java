@@ -37,18 +37,6 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        /**
-         * Default-argument bridge: bit 2 in the mask replaces the manager with null, so
-         * updateWidgets looks it up itself.
-         */
-        public static void updateWidgets$default(Companion target, Context context, AppWidgetManager manager, int mask, Object unused) {
-            if ((mask & 2) != 0) {
-                manager = null;
-            }
-
-            target.updateWidgets(context, manager);
-        }
-
         public final void updateWidgets(Context context, AppWidgetManager manager) {
             AppWidgetManager widgetManager;
             // A null manager falls back to the instance for the given context.
@@ -68,18 +56,16 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
                 RemoteViews remoteViews;
                 // Time left until the target year, split into days, hours and minutes.
                 long delta = TimeTravel.millisUntilNewYear(getTargetYear()) / 1000L;
-                CampanadasActivity.Companion activityCompanion = CampanadasActivity.Companion;
-                deltaDays = delta / (long) activityCompanion.getSecondsPerDay();
-                // Despite its name this holds the seconds left within the current day, not hours.
-                long deltaHours = delta % (long) activityCompanion.getSecondsPerDay();
-                long deltaSeconds = deltaHours % (long) 60;
-                long deltaMinutes = deltaHours / (long) 60 % (long) 60;
-                long deltaHours2 = deltaHours / (long) 3600;
+                deltaDays = delta / CampanadasActivity.Companion.getSecondsPerDay();
+                long deltaSecondsOfDay = delta % CampanadasActivity.Companion.getSecondsPerDay();
+                long deltaSeconds = deltaSecondsOfDay % 60;
+                long deltaMinutes = deltaSecondsOfDay / 60 % 60;
+                long deltaHours = deltaSecondsOfDay / 3600;
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.campanadas_appwidget);
                 remoteViews.setTextViewText(R.id.wh, "");
                 // The wd, wm and ws views receive days, hours and minutes; wh is always cleared.
                 remoteViews.setTextViewText(R.id.wd, String.valueOf(deltaDays));
-                remoteViews.setTextViewText(R.id.wm, String.valueOf(deltaHours2));
+                remoteViews.setTextViewText(R.id.wm, String.valueOf(deltaHours));
                 remoteViews.setTextViewText(R.id.ws, String.valueOf(deltaMinutes));
 
                 Intent intentup = new Intent(context, CampanadasActivity.class);
@@ -134,7 +120,7 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
         // Only the custom AUTO_UPDATE action triggers a refresh here; other actions go to the
         // superclass.
         if (TextUtils.equals(intent.getAction(), "AUTO_UPDATE")) {
-            Companion.updateWidgets$default(companion, context,  null, 2, null);
+            companion.updateWidgets(context, null);
         }
 
     }
@@ -147,7 +133,6 @@ public final class CampanadasWidgetProvider extends AppWidgetProvider {
 
     static {
         Calendar cl = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR.
-        targetYear = cl.get(1) + 1;
+        targetYear = cl.get(Calendar.YEAR) + 1;
     }
 }
