@@ -17,7 +17,7 @@ object AlarmScheduler {
      * FLAG_IMMUTABLE is applied only from API 23. FLAG_UPDATE_CURRENT keeps one PendingIntent per
      * id and replaces its extras.
      */
-    private val pendingFlags: Int = if (Build.VERSION.SDK_INT >= 23) {
+    private val pendingFlags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     } else {
         PendingIntent.FLAG_UPDATE_CURRENT

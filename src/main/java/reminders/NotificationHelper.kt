@@ -20,7 +20,7 @@ object NotificationHelper {
     /**
      * FLAG_ONE_SHOT means the content intent can be sent only once.
      */
-    private val pendingFlags: Int = if (Build.VERSION.SDK_INT >= 23) {
+    private val pendingFlags: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
     } else {
         PendingIntent.FLAG_ONE_SHOT
@@ -65,7 +65,7 @@ object NotificationHelper {
 
         // Channels exist only from API 26. Calling this again with the same id does not create a
         // second channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mChannel = NotificationChannel(
                 "campanadas_ch1",
                 "Aviso Campanadas",

@@ -20,7 +20,7 @@ public final class AlarmReceiverServiceStarter extends BroadcastReceiver {
         // notification is skipped.
         AlarmScheduler.scheduleAll(context);
         // A batched delivery of more than one missed alarm is dropped without notifying.
-        if (intent.getIntExtra("android.intent.extra.ALARM_COUNT", 0) > 1) {
+        if (intent.getIntExtra(Intent.EXTRA_ALARM_COUNT, 0) > 1) {
             return;
         }else{
             Bundle extras = intent.getExtras();

@@ -14,7 +14,7 @@ import reminders.AlarmScheduler;
 public final class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other broadcasts delivered here are ignored.
-        if (Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
+        if (Intrinsics.areEqual(Intent.ACTION_BOOT_COMPLETED, intent.getAction())) {
             AlarmScheduler.scheduleAll(context);
         }
 
