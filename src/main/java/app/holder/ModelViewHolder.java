@@ -156,11 +156,11 @@ public abstract class ModelViewHolder extends RecyclerView.ViewHolder {
 		}
 	}
 	
-	private static final void onItemClicked(ModelViewHolder this$0, View view) {
-		int position = this$0.getMetadata().getPosition();
+	private static final void onItemClicked(ModelViewHolder holder, View view) {
+		int position = holder.getMetadata().getPosition();
 		// Position -1 means the holder has no valid position, so the click is ignored.
 		if (position != -1) {
-			this$0.onItemSelected(this$0.getModel());
+			holder.onItemSelected(holder.getModel());
 		}
 	}
 	

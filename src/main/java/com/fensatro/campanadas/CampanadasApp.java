@@ -82,8 +82,8 @@ public final class CampanadasApp extends Application {
     // Stores the time of the very first launch, only once.
     private final void recordFirstLaunch(){
         SharedPreferences sPref = getSharedPreferences("afj389paf8af3p9haf938h", MODE_PRIVATE);
-        Long pervuyraz = sPref.getLong("startanulapp_perviyraz", (long) 0);
-        if(pervuyraz != (long) 0 ) {
+        long firstLaunchTime = sPref.getLong("startanulapp_perviyraz", 0L);
+        if(firstLaunchTime != 0L) {
             return;
         }else {
             SharedPreferences.Editor ed = sPref.edit();
@@ -117,12 +117,11 @@ public final class CampanadasApp extends Application {
         this.setAppContainer(new CampanadasApp.AppContainer());
         Context context = this.getApplicationContext();
         AlarmScheduler.scheduleAll(context);
-        StringBuilder stringBuilder = new StringBuilder();
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Converts pixels to dp, for example 1080 px at density 3.0 logs 360.0.
-        float widthDp = (float)displayMetrics.widthPixels / displayMetrics.density;
-        AppLog.d(stringBuilder.append("App.onCreate: width: ").append(widthDp).toString());
+        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
+        AppLog.d("App.onCreate: width: " + widthDp);
     }
 
 }

@@ -344,16 +344,15 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
         val secondsUntilNewYear = millisUntilNewYearMs / 1000
 
         //Scale number of seconds to "days"
-        val daysLeft = (secondsUntilNewYear / secondsPerDay).toLong() // days
-        val secondsPerLocalDay = secondsUntilNewYear % secondsPerDay
+        val daysLeft = secondsUntilNewYear / secondsPerDay
+        val secondsOfDay = secondsUntilNewYear % secondsPerDay
 
         //Format values from seconds to hours/minutes/seconds
-        val seconds = secondsPerLocalDay % 60
-        val minutes = secondsPerLocalDay / 60 % 60
-        val hours = secondsPerLocalDay / (60 * 60)
-        val days = daysLeft
+        val seconds = secondsOfDay % 60
+        val minutes = secondsOfDay / 60 % 60
+        val hours = secondsOfDay / (60 * 60)
 
-        daysText?.text = days.toString()
+        daysText?.text = daysLeft.toString()
         hoursText?.text = hours.toString()
         minutesText?.text = minutes.toString()
         secondsText?.text = seconds.toString()
@@ -373,8 +372,7 @@ class CampanadasActivity : BaseActivity(), View.OnClickListener {
     private fun preloadAnimationImages() {
         // This warms Picasso's cache so the countdown frames appear without a load delay.
         for (resourceId in frameIds) {
-            val imageDownloader = Picasso.get().load(resourceId)
-            imageDownloader.fetch()
+            Picasso.get().load(resourceId).fetch()
         }
     }
     //endregion

@@ -108,9 +108,9 @@ class WidgetConfigureActivity : BaseActivity() {
                 AppWidgetManager.INVALID_APPWIDGET_ID
             )
 
-            val appWidgetText = AppWidgetManager.getInstance(this)
+            val appWidgetManager = AppWidgetManager.getInstance(this)
             val views = RemoteViews(packageName, R.layout.campanadas_appwidget)
-            appWidgetText.updateAppWidget(appWidgetId, views)
+            appWidgetManager.updateAppWidget(appWidgetId, views)
         }
 
         lockIcon = findViewById<View>(R.id.locked_image_view) as ImageView
