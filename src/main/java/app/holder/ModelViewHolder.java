@@ -67,26 +67,26 @@ public abstract class ModelViewHolder extends RecyclerView.ViewHolder {
 	}
 	
 	public final Metadata getMetadata() {
-		Metadata tmp0 = this.metadata;
-		if (tmp0 != null) {
-			return tmp0;
+		Metadata metadata = this.metadata;
+		if (metadata != null) {
+			return metadata;
 		}
 		// Thrown until bind or swipe has set metadata.
 		throw new IllegalStateException("lateinit property metadata has not been initialized");
 	}
 	
 	public final ListModel getModel() {
-		ListModel tmp0 = this.model;
-		if (tmp0 != null) {
-			return tmp0;
+		ListModel model = this.model;
+		if (model != null) {
+			return model;
 		}
 		throw new IllegalStateException("lateinit property model has not been initialized");
 	}
 	
 	public final ViewBinder getViewBinder() {
-		ViewBinder tmp0 = this.viewBinder;
-		if (tmp0 != null) {
-			return tmp0;
+		ViewBinder viewBinder = this.viewBinder;
+		if (viewBinder != null) {
+			return viewBinder;
 		}
 		throw new IllegalStateException("lateinit property viewBinder has not been initialized");
 	}

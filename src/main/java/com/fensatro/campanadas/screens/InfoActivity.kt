@@ -134,8 +134,8 @@ class InfoActivity : BaseActivity() {
 
 
     private fun openPostcardsGallery(v: View) {
-        val getTemplateIntent = Intent(this, PostcardsGalleryActivity::class.java)
-        startActivity(getTemplateIntent)
+        val galleryIntent = Intent(this, PostcardsGalleryActivity::class.java)
+        startActivity(galleryIntent)
     }
 
     protected fun finalize() {

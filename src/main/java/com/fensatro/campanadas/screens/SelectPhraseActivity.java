@@ -49,10 +49,6 @@ import app.sectioned.SectionedAdapter;
 public final class SelectPhraseActivity extends BaseActivity {
     private SectionedAdapter adapter;
 
-    public static final RecyclerView accessRecyclerView(SelectPhraseActivity activity) {
-        return activity.getRecyclerView();
-    }
-
     private static final void onAddPhraseConfirmed(SelectPhraseActivity activity, EditText input, DialogInterface dialog, int which) {
         AppLog.d("SelectPhraseActivity.addNewPhrase: ");
         SectionedAdapter phraseAdapter = activity.adapter;
@@ -245,7 +241,7 @@ public final class SelectPhraseActivity extends BaseActivity {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            RecyclerView recyclerView = SelectPhraseActivity.accessRecyclerView(activity);
+            RecyclerView recyclerView = activity.getRecyclerView();
             LinearLayoutManager manager = (LinearLayoutManager) (recyclerView != null ? recyclerView.getLayoutManager() : null);
             if (manager == null) {
                 return;
